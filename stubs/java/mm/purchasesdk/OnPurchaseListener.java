@@ -1,0 +1,22 @@
+/* Stand-in for the MM billing SDK's listener: the callbacks that the app overrides. */
+package mm.purchasesdk;
+
+import java.util.HashMap;
+
+public interface OnPurchaseListener {
+	void onAfterApply();
+
+	void onAfterDownload();
+
+	void onBeforeApply();
+
+	void onBeforeDownload();
+
+	void onBillingFinish(String code, HashMap<String, Object> result);
+
+	void onInitFinish(String code);
+
+	void onQueryFinish(String code, HashMap<String, Object> result);
+
+	void onUnsubscribeFinish(String code);
+}
