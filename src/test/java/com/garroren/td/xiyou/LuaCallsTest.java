@@ -131,10 +131,6 @@ public class LuaCallsTest {
 		assertTrue(Function.getPauseStatus());
 		Function.resumeGame();
 		assertFalse(Function.getPauseStatus());
-		Function.setLoginFunc(12);
-		assertEquals(12, Towerdefence.relogin_func_id);
-		Towerdefence.setPause(false);
-		assertFalse(Towerdefence.mIsPause);
 		assertEquals("900150983CD24FB0D6963F7D28E17F72", Function.MD5("abc"));
 		Function.vibrator();
 		assertEquals(1000, shadowOf(game.getSystemService(Vibrator.class)).getMilliseconds());

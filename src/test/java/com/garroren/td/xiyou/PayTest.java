@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
 import java.time.Duration;
 import java.util.ArrayList;
