@@ -40,6 +40,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -48,7 +49,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -161,7 +161,7 @@ public class Function {
 	        }else {
 	            int nType = networkInfo.getType();
 	            if (nType == ConnectivityManager.TYPE_MOBILE) {
-	                if (networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmnet") || networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmwap")) {
+	                if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo()) || "cmwap".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 	                	nettype = "1";
 	                } else {
 	                	nettype = "2";
@@ -175,7 +175,7 @@ public class Function {
 	    }
 	 public static void getDeviceId(int luaFunctionId){
 	        TelephonyManager tm = (TelephonyManager) MyApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);    
-	        String aa = tm.getDeviceId().toString() ;
+	        String aa = tm.getDeviceId() == null ? "" : tm.getDeviceId();
 	        Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,aa.toString());
 	        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	    }
@@ -436,6 +436,8 @@ public class Function {
 	                    List<String> addresses = new ArrayList<String>();
 	                    // 每个文件所属的版本
 	                    List<String> versionCodes = new ArrayList<String>();
+	                    // 下载失败的版本
+	                    List<String> failedVersions = new ArrayList<String>();
 	                    downloadTaskStatus = new HashMap<Integer, Boolean>();
 	                    for(int i= 0; i< list.length; i++){
 	                        String[] eachInfo = list[i].split("##");
@@ -478,24 +480,29 @@ public class Function {
 	                                }
 	                                fos.close();
 	                                bis.close();
-	                                changeUpdateInfo(versionCodes.get(pp),"true");
+	                                if(!failedVersions.contains(versionCodes.get(pp))) changeUpdateInfo(versionCodes.get(pp),"true");
 	                            }
 	                        } catch (MalformedURLException e) {
 	                            e.printStackTrace();
+	                            failedVersions.add(versionCodes.get(pp));
+	                            changeUpdateInfo(versionCodes.get(pp),"false");
 	                        } catch (IOException e) {
 	                            e.printStackTrace();
+	                            failedVersions.add(versionCodes.get(pp));
+	                            changeUpdateInfo(versionCodes.get(pp),"false");
 	                        }
 	                    }
-	                   //send downOver to lua , and delete downloadInfo.txt
+	                   //send downOver (or failed) to lua , and delete downloadInfo.txt
 	                    File file = new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/downloadInfo.txt");
 	                    if(file.exists()){
 	                    file.delete();
 	                    }
 	                    final int fid = luaFunctionId;;
+	                    final String result = failedVersions.isEmpty() ? "completed" : "failed";
 	                    Towerdefence.td_activity.runOnGLThread(new Runnable() {
 	                        @Override
 	                        public void run() {
-	                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString( fid,"completed");
+	                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString( fid,result);
 	                            Cocos2dxLuaJavaBridge.releaseLuaFunction(fid);
 	                        }
 	                    });
@@ -605,6 +612,7 @@ public class Function {
 	                URL myURL = new URL(addresses.get(pp));
 	                URLConnection conn = myURL.openConnection();
 	                length += conn.getContentLength();
+	                if(conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 	            } catch (MalformedURLException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {
@@ -634,6 +642,7 @@ public class Function {
 	                URL myURL = new URL(addresses.get(pp));
 	                URLConnection conn = myURL.openConnection();
 	                length += conn.getContentLength();
+	                if(conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 	            } catch (MalformedURLException e) {
 	                e.printStackTrace();
 	            } catch (IOException e) {
@@ -655,7 +664,7 @@ public class Function {
 	        }else {
 	            int nType = networkInfo.getType();
 	            if (nType == ConnectivityManager.TYPE_MOBILE) {
-	                if (networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmnet") || networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmwap")) {
+	                if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo()) || "cmwap".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 	                    nettype = 1;
 	                } else {
 	                    nettype = 2;

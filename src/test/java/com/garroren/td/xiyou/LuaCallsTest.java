@@ -52,6 +52,9 @@ public class LuaCallsTest {
 				"callLuaFunctionWithString 6 anysdk", "releaseLuaFunction 6",
 				"callLuaFunctionWithString 7 0001", "releaseLuaFunction 7"), log("Cocos2dxLuaJavaBridge"));
 		assertEquals("860000000000001", new JSONObject(Function.getDeviceInfo(app)).getString("device_id"));
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		Function.getDeviceId(8);
+		assertEquals("callLuaFunctionWithString 8 ", log("Cocos2dxLuaJavaBridge").get(6));
 		assertEquals(1, Function.getApkVersion());
 		assertEquals("com.garroren.td.xiyou", Function.getPackageName());
 		assertEquals(3, Function.getBillMode());
@@ -65,7 +68,8 @@ public class LuaCallsTest {
 		Object[][] cases = { { null, "-1", -1, "" }, { wifi, "0", 0, "wifi" },
 				{ mobile(TelephonyManager.NETWORK_TYPE_LTE, "CMNET"), "1", 1, "4G" },
 				{ mobile(TelephonyManager.NETWORK_TYPE_UMTS, "cmwap"), "1", 1, "3G" },
-				{ mobile(TelephonyManager.NETWORK_TYPE_GPRS, "3gnet"), "2", 2, "2G" } };
+				{ mobile(TelephonyManager.NETWORK_TYPE_GPRS, "3gnet"), "2", 2, "2G" },
+				{ mobile(TelephonyManager.NETWORK_TYPE_LTE, null), "2", 2, "4G" } };
 		for (Object[] c : cases) {
 			ShadowLog.clear();
 			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo((NetworkInfo) c[0]);

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -42,7 +43,17 @@ public class UpdateDownloadTest {
 				out.write(body);
 			}
 		});
+		server.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
 		server.start();
+		// each test starts the download as a fresh process would
+		for (String name : new String[] { "callDownloadNum", "fileSize", "downLoadFileSize" }) {
+			Field field = Function.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.setInt(null, 0);
+		}
 	}
 
 	@After
@@ -54,24 +65,43 @@ public class UpdateDownloadTest {
 		return new String(Files.readAllBytes(new File(game.getFilesDir(), name).toPath()));
 	}
 
+	private String download(String info) throws Exception {
+		Function.startDownload(info, 12);
+		for (int i = 0; i < 200; i++) {
+			for (String line : log("Cocos2dxLuaJavaBridge")) {
+				if (line.startsWith("callLuaFunctionWithString 12 ")) return line;
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return null;
+	}
+
 	@Test
 	public void downloadWritesEachFileRecordsVersionsAndTellsLua() throws Exception {
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		String info = "2##" + base + "/f100.zip##notDownload\n3##" + base + "/f200.zip##" + base + "/f300.zip";
 		assertEquals(600, Function.getDownloadFileLength(info));
 		Function.getDownloadFileLength(info, 11);
-		Function.startDownload(info, 12);
-		for (int i = 0; i < 200 && !log("Cocos2dxLuaJavaBridge").contains("callLuaFunctionWithString 12 completed"); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertEquals("callLuaFunctionWithString 12 completed", download(info));
 		assertEquals("callLuaFunctionWithString 11 600", log("Cocos2dxLuaJavaBridge").get(0));
-		assertTrue(log("Cocos2dxLuaJavaBridge").contains("callLuaFunctionWithString 12 completed"));
 		assertEquals(100, new File(game.getFilesDir(), "f100.zip").length());
 		assertEquals(300, new File(game.getFilesDir(), "f300.zip").length());
 		assertTrue(read("updateinfo").contains("2:true"));
 		assertTrue(read("updateinfo").contains("3:true"));
 		assertFalse(new File(game.getFilesDir(), "downloadInfo.txt").exists());
+	}
+
+	@Test
+	public void failedFileIsReportedToLuaAndLeavesItsVersionUndone() throws Exception {
+		new File(game.getFilesDir(), "updateinfo").delete();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		String info = "5##" + base + "/f100.zip##" + base + "/missing.zip\n6##" + base + "/missing.zip##" + base + "/f200.zip";
+		assertEquals("callLuaFunctionWithString 12 failed", download(info));
+		assertEquals(100, new File(game.getFilesDir(), "f100.zip").length());
+		assertTrue(read("updateinfo").contains("5:false"));
+		assertTrue(read("updateinfo").contains("6:false"));
+		assertFalse(read("updateinfo").contains("true"));
 	}
 
 	@Test
