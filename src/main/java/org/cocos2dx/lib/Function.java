@@ -175,7 +175,8 @@ public class Function {
 	    }
 	 public static void getDeviceId(int luaFunctionId){
 	        TelephonyManager tm = (TelephonyManager) MyApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);    
-	        String aa = tm.getDeviceId() == null ? "" : tm.getDeviceId();
+	        String aa = tm.getDeviceId();
+	        if(aa == null) aa = "";
 	        Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,aa.toString());
 	        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	    }
