@@ -56,8 +56,8 @@ import java.util.regex.Pattern;
 public class Function {
 
 	 public static void getSDK(int luaFunctionId){
-		 String aa = "anysdk";
-		 Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,aa.toString());
+		 String sdk = "anysdk";
+		 Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,sdk);
 		 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	 } 
 	 public static int getRelease(){
@@ -82,8 +82,8 @@ public class Function {
 			});
 	 }
 	 public static void getDefChannelID(int luaFunctionId){
-		 String aa = "0001";
-		 Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,aa.toString());
+		 String channelId = "0001";
+		 Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,channelId);
 		 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	 }
 	 public static void ExitApp(){
@@ -170,14 +170,14 @@ public class Function {
 	            	nettype = "0";
 	            }
 	        }
-	        Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,nettype.toString());
+	        Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,nettype);
 	        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	    }
 	 public static void getDeviceId(int luaFunctionId){
 	        TelephonyManager tm = (TelephonyManager) MyApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);    
-	        String aa = tm.getDeviceId();
-	        if(aa == null) aa = "";
-	        Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,aa.toString());
+	        String deviceId = tm.getDeviceId();
+	        if(deviceId == null) deviceId = "";
+	        Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,deviceId);
 	        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	    }
 	 public static String getPhoneBrand() {
