@@ -349,28 +349,28 @@ public class Function {
 					
 					if(mode >=0 && mode <= 2) {
 						
-						Intent i_mpay = null;
+						Intent payIntent = null;
 	
 						if(mode == 0){
 							
-							 Log.d("PayBridge","payCode1="+String.valueOf(payCode1));
+							 Log.d("PayBridge","payCode1="+payCode1);
 							 
-							 i_mpay = new Intent(Towerdefence.getActivity(), Mpay.class);
+							 payIntent = new Intent(Towerdefence.getActivity(), Mpay.class);
 			                
-							 i_mpay.putExtra("payCode",  String.valueOf(payCode1)); 								
+							 payIntent.putExtra("payCode",  String.valueOf(payCode1)); 								
 							 
 						}
 		                else if(mode ==1){
-		                	i_mpay = new Intent(Towerdefence.getActivity(), Upay.class);
-					        i_mpay.putExtra("payCode",  String.valueOf(payCode1));  
+		                	payIntent = new Intent(Towerdefence.getActivity(), Upay.class);
+					        payIntent.putExtra("payCode",  String.valueOf(payCode1));  
 			                
 						}
 						else {
-							i_mpay = new Intent(Towerdefence.getActivity(), Tpay.class);
-					        i_mpay.putExtra("payCode",  String.valueOf(payCode2));  
+							payIntent = new Intent(Towerdefence.getActivity(), Tpay.class);
+					        payIntent.putExtra("payCode",  String.valueOf(payCode2));  
 						}
 		                
-						Towerdefence.getActivity().startActivity(i_mpay);
+						Towerdefence.getActivity().startActivity(payIntent);
 					}	
 				}
 			});
