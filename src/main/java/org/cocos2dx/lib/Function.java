@@ -416,13 +416,12 @@ public class Function {
 	    // 正在下载的任务列表
 	    static HashMap<Integer, Boolean> downloadTaskStatus;
 
-	    public static void startDownload(final String tempUpdateInfo,final int luaFunctionId) {
+	    public static void startDownload(final String updateInfo,final int luaFunctionId) {
 	        callDownloadNum++;
 	        if(callDownloadNum > 1){
 	            // 下载只启动一次
 	            return;
 	        }
-	        final String updateInfo = tempUpdateInfo;
 
 	        new Thread(new Runnable() {
 	            @Override
@@ -498,13 +497,12 @@ public class Function {
 	                    if(file.exists()){
 	                    file.delete();
 	                    }
-	                    final int fid = luaFunctionId;;
 	                    final String result = failedVersions.isEmpty() ? "completed" : "failed";
 	                    Towerdefence.td_activity.runOnGLThread(new Runnable() {
 	                        @Override
 	                        public void run() {
-	                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString( fid,result);
-	                            Cocos2dxLuaJavaBridge.releaseLuaFunction(fid);
+	                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString( luaFunctionId,result);
+	                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	                        }
 	                    });
 	                }catch (Exception e){
