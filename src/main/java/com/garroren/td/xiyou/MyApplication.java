@@ -16,18 +16,18 @@ public class MyApplication extends Application {
 		
 		super.onCreate();
 		context = getApplicationContext();
-		int billind = 0;
+		int billMode = 0;
 		try {
 			ApplicationInfo appInfo = this.getApplicationContext()
 					.getPackageManager()
 					.getApplicationInfo(getApplicationContext().getPackageName(),
 							PackageManager.GET_META_DATA);
-			billind = appInfo.metaData.getInt("BILL_MODE");
+			billMode = appInfo.metaData.getInt("BILL_MODE");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		if (billind ==0 ||billind ==3){
+		if (billMode ==0 ||billMode ==3){
 			Log.d("mobi2us", "begin01");
 			try {
 				System.loadLibrary("megjb");
@@ -35,7 +35,7 @@ public class MyApplication extends Application {
 				e.printStackTrace();
 			}
 		}
-		if (billind ==1 ||billind ==3){
+		if (billMode ==1 ||billMode ==3){
 			Utils.getInstances().initSDK(this,new Utils.UnipayPayResultListener(){
 			@Override
 			public void PayResult(String paycode, int status, int flags, String desc) {

@@ -100,20 +100,20 @@ public class Towerdefence extends Cocos2dxActivity {
 		UMGameAgent.setDebugMode(true);
 		UMGameAgent.init(this);
 
-		int billind = 0;
+		int billMode = 0;
 		try {
 			ApplicationInfo appInfo = this.getApplicationContext()
 					.getPackageManager()
 					.getApplicationInfo(getApplicationContext().getPackageName(),
 							PackageManager.GET_META_DATA);
-			billind = appInfo.metaData.getInt("BILL_MODE");
+			billMode = appInfo.metaData.getInt("BILL_MODE");
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		if(billind == 2 || billind == 3){
+		if(billMode == 2 || billMode == 3){
 			EgamePay.init(this);
 		}
-		if (billind == 0 || billind == 3){
+		if (billMode == 0 || billMode == 3){
 			if(Mpay.use_billing.equals("mm")){
 				purchase = Purchase.getInstance();
 				try {
@@ -136,7 +136,7 @@ public class Towerdefence extends Cocos2dxActivity {
 				GameInterface.initializeApp(this);
 			}
 		}
-		channel_mode = billind;
+		channel_mode = billMode;
 	}
 	public static Activity getActivity(){
 		return Towerdefence.td_activity;
