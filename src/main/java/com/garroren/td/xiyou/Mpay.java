@@ -110,9 +110,9 @@ public class Mpay extends Activity{
 		if (use_billing.equals("mm")) {
 			purchase = Purchase.getInstance();
 			try {
-				String aaa = Towerdefence.APPID+payCode.substring(1, 3);
-				Log.d(TAG, "onInitFinish mobi2uspaycode="+aaa);
-				purchase.order(Towerdefence.td_activity, aaa, _listener);
+				String orderCode = Towerdefence.APPID+payCode.substring(1, 3);
+				Log.d(TAG, "onInitFinish mobi2uspaycode="+orderCode);
+				purchase.order(Towerdefence.td_activity, orderCode, _listener);
 				onBackPressed();
 			} catch (Exception e) {
 				e.printStackTrace();
