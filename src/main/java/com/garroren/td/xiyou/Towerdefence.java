@@ -193,12 +193,10 @@ public class Towerdefence extends Cocos2dxActivity {
 	}
 
 	public static void runPay(Runnable runnable) {
-		Towerdefence temp = (Towerdefence) getContext();
-		temp.runOnUiThread(runnable);
+		((Towerdefence) getContext()).runOnUiThread(runnable);
 	}
 
 	public static void runPayOver(Runnable runnable) {
-		Towerdefence temp = (Towerdefence) getContext();
-		temp.runOnGLThread(runnable);
+		((Towerdefence) getContext()).runOnGLThread(runnable);
 	}
 }
