@@ -482,10 +482,6 @@ public class Function {
 	                                bis.close();
 	                                if(!failedVersions.contains(versionCodes.get(pp))) changeUpdateInfo(versionCodes.get(pp),"true");
 	                            }
-	                        } catch (MalformedURLException e) {
-	                            e.printStackTrace();
-	                            failedVersions.add(versionCodes.get(pp));
-	                            changeUpdateInfo(versionCodes.get(pp),"false");
 	                        } catch (IOException e) {
 	                            e.printStackTrace();
 	                            failedVersions.add(versionCodes.get(pp));
